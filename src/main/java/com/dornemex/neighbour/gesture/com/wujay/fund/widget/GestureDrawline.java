@@ -43,7 +43,7 @@ public class GestureDrawline extends View {
 		this.callBack = callBack;
 	}
 
-	/** A new touch clears the pattern before the delay ends. */
+	/** Clears the pattern after the delay (0: at once); a new touch clears it sooner. */
 	void clearDrawline(long delayMillis) {
 		removeCallbacks(clearTask);
 		if (delayMillis > 0) {

@@ -22,7 +22,7 @@ import com.dornemex.neighbour.gesture.com.wujay.fund.widget.LockIndicator;
 
 /**
  * Two-step gesture setup. The first valid gesture is stored, and a second identical one finishes
- * the activity with result -1 (Activity.RESULT_OK) and the gesture in the GESTURE_PASSWORD extra.
+ * the activity with Activity.RESULT_OK and the gesture in the GESTURE_PASSWORD extra.
  */
 public class GestureEditActivity extends Activity {
 
@@ -103,7 +103,7 @@ public class GestureEditActivity extends Activity {
 						gestureContentView.clearDrawline(0);
 						Intent intent = new Intent();
 						intent.putExtra("GESTURE_PASSWORD", string);
-						setResult(-1, intent);
+						setResult(Activity.RESULT_OK, intent);
 						finish();
 					} else {
 						tipText.setText(Html.fromHtml("<font color='#f57328'>"

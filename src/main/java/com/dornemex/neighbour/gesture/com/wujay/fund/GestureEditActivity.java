@@ -77,10 +77,10 @@ public class GestureEditActivity extends Activity {
 		// anything here.
 		gestureContentView = new GestureContentView(this, false, "", new GestureDrawline.GestureCallBack() {
 			@Override
-			public void onGestureCodeInput(String string) {
+			public void onGestureCodeInput(String inputCode) {
 				// Too-short input is cleared and does not change firstInput, so it counts as
 				// neither the first nor the confirming entry.
-				if (!isValidGesture(string)) {
+				if (!isValidGesture(inputCode)) {
 					tipText.setText(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.setup_gesture_tip_1)
 							+ "</font>"));
 					gestureContentView.clearDrawline(0);
@@ -88,8 +88,8 @@ public class GestureEditActivity extends Activity {
 				}
 
 				if (firstInput) {
-					firstGesture = string;
-					updateIndicator(string);
+					firstGesture = inputCode;
+					updateIndicator(inputCode);
 					gestureContentView.clearDrawline(0);
 					resetText.setClickable(true);
 					tipText.setText("");
@@ -97,12 +97,12 @@ public class GestureEditActivity extends Activity {
 				} else {
 					// A mismatch returns before firstInput is touched, so the user retries the
 					// confirmation without redrawing the first gesture.
-					if (string.equals(firstGesture)) {
+					if (inputCode.equals(firstGesture)) {
 						Toast.makeText(GestureEditActivity.this, getString(R.string.setup_success), Toast.LENGTH_SHORT)
 								.show();
 						gestureContentView.clearDrawline(0);
 						Intent intent = new Intent();
-						intent.putExtra("GESTURE_PASSWORD", string);
+						intent.putExtra("GESTURE_PASSWORD", inputCode);
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					} else {

@@ -96,7 +96,7 @@ public class GestureVerifyActivity extends Activity {
 					}
 
 					@Override
-					public void onGestureCodeInput(String string) {
+					public void onGestureCodeInput(String inputCode) {
 					}
 				});
 		gestureContentView.setParentView(gestureContainer);

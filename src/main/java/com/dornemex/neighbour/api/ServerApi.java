@@ -45,14 +45,14 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "getAvatar";
 		final String contentType = "/users/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("avatarId", avatarId));
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.avatarResponse();
+			responseText = mockData.avatarResponse();
 		} else {
 			responseText = httpHelper.get(contentType, action, parameters);
 		}
@@ -78,7 +78,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "bindUserEquMap";
 		final String contentType = "/users/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
@@ -106,7 +106,7 @@ public class ServerApi {
 		}
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.resultResponse();
+			responseText = mockData.resultResponse();
 		} else {
 			responseText = httpHelper.post(contentType, action, parameters);
 		}
@@ -128,13 +128,13 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "uploadFiles";
 		final String contentType = "/api/file/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.uploadFilesResponse();
+			responseText = mockData.uploadFilesResponse();
 		} else {
 			// The file paths are passed on with the form fields; the access token travels as a
 			// field, not in the path.
@@ -159,7 +159,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "access_token";
 		final String contentType = "/sns/oauth2/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// This request goes to the WeChat host, not the app's server, so the app's own access
@@ -172,7 +172,7 @@ public class ServerApi {
 		parameters.add(new BasicNameValuePair("grant_type", "authorization_code"));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.wechatOauth2Response();
+			responseText = mockData.wechatOauth2Response();
 		} else {
 			responseText = httpHelper.getExternal("https://api.weixin.qq.com", contentType, action, parameters);
 		}
@@ -194,7 +194,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "userinfo";
 		final String contentType = "/sns/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// Uses the WeChat token passed in, not the app's stored access token.
@@ -202,7 +202,7 @@ public class ServerApi {
 		parameters.add(new BasicNameValuePair("openid", openId));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.wechatUserInfoResponse();
+			responseText = mockData.wechatUserInfoResponse();
 		} else {
 			responseText = httpHelper.getExternal("https://api.weixin.qq.com", contentType, action, parameters);
 		}
@@ -224,7 +224,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "bindWeChat";
 		final String contentType = "/thirdUser/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// Two tokens travel together: access_token identifies the app user, wxAccessToken the
@@ -236,7 +236,7 @@ public class ServerApi {
 		parameters.add(new BasicNameValuePair("wxOpenId", openId));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.resultResponse();
+			responseText = mockData.resultResponse();
 		} else {
 			responseText = httpHelper.post(contentType, action, parameters);
 		}
@@ -259,7 +259,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "bindQQ";
 		final String contentType = "/thirdUser/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// Every argument is forwarded unchanged; the server receives whatever strings the caller
@@ -273,7 +273,7 @@ public class ServerApi {
 		parameters.add(new BasicNameValuePair("qqOpenID", openId));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.resultResponse();
+			responseText = mockData.resultResponse();
 		} else {
 			responseText = httpHelper.post(contentType, action, parameters);
 		}
@@ -295,7 +295,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "unbindThirdUser";
 		final String contentType = "/thirdUser/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
@@ -303,7 +303,7 @@ public class ServerApi {
 		parameters.add(new BasicNameValuePair("type", type));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.resultResponse();
+			responseText = mockData.resultResponse();
 		} else {
 			responseText = httpHelper.post(contentType, action, parameters);
 		}
@@ -325,13 +325,13 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "getThirdAccountList";
 		final String contentType = "/thirdUser/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.thirdAccountListResponse();
+			responseText = mockData.thirdAccountListResponse();
 		} else {
 			responseText = httpHelper.get(contentType, action, parameters);
 		}
@@ -353,14 +353,14 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "openDoor";
 		final String contentType = "/api/miaodou/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
 		parameters.add(new BasicNameValuePair("id", id));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.resultResponse();
+			responseText = mockData.resultResponse();
 		} else {
 			responseText = httpHelper.post(contentType, action, parameters);
 		}
@@ -380,12 +380,12 @@ public class ServerApi {
 	public RestResult getDiallingCodeList(String countryCode) throws Exception {
 		RestResult restResult = new RestResult();
 		String responseText = null;
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
 		// The dialling codes are always read from the local data, never requested.
-		responseText = nd.diallingCodesResponse();
+		responseText = mockData.diallingCodesResponse();
 		// Both spellings, with and without a space after the colon, are rewritten so a null data
 		// field reaches the parser as an empty JSON array.
 		responseText = responseText.replace("\"data\": null", "\"data\":[]");
@@ -416,7 +416,7 @@ public class ServerApi {
 		String responseText = null;
 		final String action = "updateNickName";
 		final String contentType = "/users/";
-		final MockData nd = new MockData(mContext);
+		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// Parameter order differs from the other calls; form fields are matched by name, so it has
@@ -425,7 +425,7 @@ public class ServerApi {
 		parameters.add(new BasicNameValuePair("access_token", AppSettings.getAccessToken(mContext)));
 
 		if (MockData.isMockEnabled()) {
-			responseText = nd.updateNickNameResponse();
+			responseText = mockData.updateNickNameResponse();
 		} else {
 			responseText = httpHelper.post(contentType, action, parameters);
 		}

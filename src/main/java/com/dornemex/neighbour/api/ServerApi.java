@@ -44,7 +44,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "getAvatar";
-		final String contentType = "/users/";
+		final String path = "/users/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -54,7 +54,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.avatarResponse();
 		} else {
-			responseText = httpHelper.get(contentType, action, parameters);
+			responseText = httpHelper.get(path, action, parameters);
 		}
 
 		// Malformed response text makes new JSONObject throw JSONException, which propagates to
@@ -77,7 +77,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "bindUserEquMap";
-		final String contentType = "/users/";
+		final String path = "/users/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -108,7 +108,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.resultResponse();
 		} else {
-			responseText = httpHelper.post(contentType, action, parameters);
+			responseText = httpHelper.post(path, action, parameters);
 		}
 
 		BaseEntity.ResultEntity resultEntity = BaseEntity.ResultEntity.parse(new JSONObject(responseText));
@@ -127,7 +127,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "uploadFiles";
-		final String contentType = "/api/file/";
+		final String path = "/api/file/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -138,7 +138,7 @@ public class ServerApi {
 		} else {
 			// The file paths are passed on with the form fields; the access token travels as a
 			// field, not in the path.
-			responseText = httpHelper.upload(contentType, action, parameters, files);
+			responseText = httpHelper.upload(path, action, parameters, files);
 		}
 
 		// Unlike the other calls, this parse takes the raw text rather than a JSONObject.
@@ -158,7 +158,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "access_token";
-		final String contentType = "/sns/oauth2/";
+		final String path = "/sns/oauth2/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -174,7 +174,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.wechatOauth2Response();
 		} else {
-			responseText = httpHelper.getExternal("https://api.weixin.qq.com", contentType, action, parameters);
+			responseText = httpHelper.getExternal("https://api.weixin.qq.com", path, action, parameters);
 		}
 
 		WechatOauth2Entity resultEntity = WechatOauth2Entity.parse(new JSONObject(responseText));
@@ -193,7 +193,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "userinfo";
-		final String contentType = "/sns/";
+		final String path = "/sns/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -204,7 +204,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.wechatUserInfoResponse();
 		} else {
-			responseText = httpHelper.getExternal("https://api.weixin.qq.com", contentType, action, parameters);
+			responseText = httpHelper.getExternal("https://api.weixin.qq.com", path, action, parameters);
 		}
 
 		WechatUserInfoEntity resultEntity = WechatUserInfoEntity.parse(new JSONObject(responseText));
@@ -223,7 +223,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "bindWeChat";
-		final String contentType = "/thirdUser/";
+		final String path = "/thirdUser/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -238,7 +238,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.resultResponse();
 		} else {
-			responseText = httpHelper.post(contentType, action, parameters);
+			responseText = httpHelper.post(path, action, parameters);
 		}
 
 		BaseEntity.ResultEntity resultEntity = BaseEntity.ResultEntity.parse(new JSONObject(responseText));
@@ -258,7 +258,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "bindQQ";
-		final String contentType = "/thirdUser/";
+		final String path = "/thirdUser/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -275,7 +275,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.resultResponse();
 		} else {
-			responseText = httpHelper.post(contentType, action, parameters);
+			responseText = httpHelper.post(path, action, parameters);
 		}
 
 		BaseEntity.ResultEntity resultEntity = BaseEntity.ResultEntity.parse(new JSONObject(responseText));
@@ -294,7 +294,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "unbindThirdUser";
-		final String contentType = "/thirdUser/";
+		final String path = "/thirdUser/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -305,7 +305,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.resultResponse();
 		} else {
-			responseText = httpHelper.post(contentType, action, parameters);
+			responseText = httpHelper.post(path, action, parameters);
 		}
 
 		BaseEntity.ResultEntity resultEntity = BaseEntity.ResultEntity.parse(new JSONObject(responseText));
@@ -324,7 +324,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "getThirdAccountList";
-		final String contentType = "/thirdUser/";
+		final String path = "/thirdUser/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -333,7 +333,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.thirdAccountListResponse();
 		} else {
-			responseText = httpHelper.get(contentType, action, parameters);
+			responseText = httpHelper.get(path, action, parameters);
 		}
 
 		ThirdAccountListEntity resultEntity = ThirdAccountListEntity.parse(new JSONObject(responseText));
@@ -352,7 +352,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "openDoor";
-		final String contentType = "/api/miaodou/";
+		final String path = "/api/miaodou/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -362,7 +362,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.resultResponse();
 		} else {
-			responseText = httpHelper.post(contentType, action, parameters);
+			responseText = httpHelper.post(path, action, parameters);
 		}
 
 		BaseEntity.ResultEntity resultEntity = BaseEntity.ResultEntity.parse(new JSONObject(responseText));
@@ -415,7 +415,7 @@ public class ServerApi {
 		RestResult restResult = new RestResult();
 		String responseText = null;
 		final String action = "updateNickName";
-		final String contentType = "/users/";
+		final String path = "/users/";
 		final MockData mockData = new MockData(mContext);
 
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -427,7 +427,7 @@ public class ServerApi {
 		if (MockData.isMockEnabled()) {
 			responseText = mockData.updateNickNameResponse();
 		} else {
-			responseText = httpHelper.post(contentType, action, parameters);
+			responseText = httpHelper.post(path, action, parameters);
 		}
 
 		BaseEntity.ResultEntity resultEntity = BaseEntity.ResultEntity.parse(new JSONObject(responseText));

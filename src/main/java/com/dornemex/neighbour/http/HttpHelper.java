@@ -20,7 +20,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Sends ServerApi's requests to base URL + contentType + action and gives back the response body.
+ * Sends ServerApi's requests to base URL + path + action and gives back the response body.
  * The app server's base URL is the string resource server_url unless the preference "server_url"
  * overrides it; an external host is used as given unless a preference named after it maps it to
  * another base URL.
@@ -34,34 +34,34 @@ public class HttpHelper {
 		this.mContext = context;
 	}
 
-	public String get(String contentType, String action, List<NameValuePair> params) throws IOException {
-		return request(serverUrl() + contentType + action + "?" + encode(params), null, null);
+	public String get(String path, String action, List<NameValuePair> params) throws IOException {
+		return request(serverUrl() + path + action + "?" + encode(params), null, null);
 	}
 
-	public String getExternal(String host, String contentType, String action, List<NameValuePair> params)
+	public String getExternal(String host, String path, String action, List<NameValuePair> params)
 			throws IOException {
 		String base = AppSettings.getPreferences(mContext).getString(host, host);
-		return request(base + contentType + action + "?" + encode(params), null, null);
+		return request(base + path + action + "?" + encode(params), null, null);
 	}
 
-	public String post(String contentType, String action, List<NameValuePair> params) throws IOException {
-		return request(serverUrl() + contentType + action, "application/x-www-form-urlencoded",
+	public String post(String path, String action, List<NameValuePair> params) throws IOException {
+		return request(serverUrl() + path + action, "application/x-www-form-urlencoded",
 				encode(params).getBytes(StandardCharsets.UTF_8));
 	}
 
-	public String upload(String contentType, String action, List<NameValuePair> params, List<String> files)
+	public String upload(String path, String action, List<NameValuePair> params, List<String> files)
 			throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (NameValuePair param : params) {
 			writePart(body, "name=\"" + param.getName() + "\"", param.getValue().getBytes(StandardCharsets.UTF_8));
 		}
-		for (String path : files) {
-			try (InputStream in = new FileInputStream(path)) {
-				writePart(body, "name=\"file\"; filename=\"" + new File(path).getName() + "\"", readAll(in));
+		for (String file : files) {
+			try (InputStream in = new FileInputStream(file)) {
+				writePart(body, "name=\"file\"; filename=\"" + new File(file).getName() + "\"", readAll(in));
 			}
 		}
 		body.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return request(serverUrl() + contentType + action, "multipart/form-data; boundary=" + BOUNDARY,
+		return request(serverUrl() + path + action, "multipart/form-data; boundary=" + BOUNDARY,
 				body.toByteArray());
 	}
 
